@@ -230,6 +230,7 @@ public class QrScanActivity extends AppCompatActivity {
         if (requestCode == 1001) {
             if (this.isCameraPermissionGranted()) {
                 Log.e( TAG,"premsission is granted.....");
+                setUpCamera();
             } else {
                 Log.e(TAG,"no camera permission");
             }

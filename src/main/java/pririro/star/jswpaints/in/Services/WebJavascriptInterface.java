@@ -169,8 +169,8 @@ public class WebJavascriptInterface {
             return 0;
         }
 
-        String[] str1=v1.split(".");
-        String[] str2=v2.split(".");
+        String[] str1=v1.split("\\.");
+        String[] str2=v2.split("\\.");
 
         for (int l=0;l<str1.length;l++){
 

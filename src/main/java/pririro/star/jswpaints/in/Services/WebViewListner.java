@@ -160,6 +160,7 @@ public class WebViewListner extends WebViewClient {
         Log.e("jshdgd","//////////////////OnReceiveError");
         Intent intent = new Intent(this.context, NoConnectionActivity.class);
         intent.putExtra("SERVER_URL", view.getUrl());
+        this.context.startActivity(intent);
     }
 
     @Override
@@ -210,8 +211,8 @@ public class WebViewListner extends WebViewClient {
         if(v1.equals(v2))
             return 0;
 
-        String[] v1Str = v1.split(".");
-        String[] v2Str = v2.split(".");
+        String[] v1Str = v1.split("\\.");
+        String[] v2Str = v2.split("\\.");
         int length = v1Str.length;
 
         for(int i = 0; i < length; i++)

@@ -178,8 +178,8 @@ public class Utils {
         if(v1.equals(v2))
             return 0;
 
-        String[] v1Str = v1.split(".");
-        String[] v2Str = v2.split(".");
+        String[] v1Str = v1.split("\\.");
+        String[] v2Str = v2.split("\\.");
         int length = v1Str.length;
 
         for(int i = 0; i < length; i++)
