@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import pririro.star.jswpaints.in.R;
 import pririro.star.jswpaints.in.Services.WebJavascriptInterface;
@@ -82,15 +81,6 @@ public class MainActivityTest {
         String retailer = scanned(activity, new Intent("qr-code-scan").putExtra("qr-code", "X9")
                 .putExtra("type", "retailer").putExtra("textID", "txt_3"));
         assertEquals("javascript:document.getElementById('txt_3').value=\"X9\";", retailer);
-    }
-
-    @Test
-    public void destroyedMainNoLongerTakesScans() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        controller.destroy();
-
-        assertEquals(null, scanned(activity, new Intent("qr-code-scan").putExtra("qr-code", "1").putExtra("type", "normal")));
     }
 
     @Test

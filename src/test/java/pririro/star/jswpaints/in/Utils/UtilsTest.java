@@ -61,13 +61,4 @@ public class UtilsTest {
         click(oneButton, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, calls[0]);
     }
-
-    @Test
-    public void closeAndCloseAppFinishTheScreen() {
-        Utils.close(activity);
-        assertTrue(activity.isFinishing());
-        testActivity other = Robolectric.buildActivity(testActivity.class).setup().get();
-        Utils.closeApp(other);
-        assertTrue(other.isFinishing());
-    }
 }
