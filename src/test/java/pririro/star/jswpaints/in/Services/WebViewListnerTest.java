@@ -88,6 +88,12 @@ public class WebViewListnerTest {
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.VISIBLE, loadingView.getVisibility());
 
+        listener.onPageCommitVisible(webView, PORTAL + "/Orders");
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, loadingView.getVisibility());
+        assertTrue("slides in", webView.getAnimation() != null);
+
+        listener.onPageStarted(webView, PORTAL + "/Orders", null);
         listener.onPageFinished(page, PORTAL + "/Orders");
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(View.GONE, loadingView.getVisibility());
