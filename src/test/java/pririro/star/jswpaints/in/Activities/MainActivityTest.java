@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pririro.star.jswpaints.in.R;
 import pririro.star.jswpaints.in.Services.WebJavascriptInterface;
@@ -43,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineLaunchOpensNoConnectionWhoseRetryStartsMainAgain() {
-        ConnectivityManager manager = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         Intent start = new Intent().putExtra("SERVER_URL", "http://localhost:8080/Orders");
