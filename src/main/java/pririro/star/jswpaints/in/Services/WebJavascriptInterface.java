@@ -109,7 +109,7 @@ public class WebJavascriptInterface {
 
         int updateAvailable=VersionCompare("2.6",version);
 
-        if(!(updateAvailable==0)) {
+        if(updateAvailable==2) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.UPDATE_MESSAGE_TITLE);

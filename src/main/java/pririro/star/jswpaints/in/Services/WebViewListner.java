@@ -67,7 +67,7 @@ public class WebViewListner extends WebViewClient {
                         if(!s.equals("null")){
                             String localVersion=context.getString(R.string.VERSION_NO);
                             s=s.replace("\"","");
-                            if(VersionCompare(localVersion,s)!=0) {
+                            if(VersionCompare(localVersion,s)==2) {
                                 AlertDialog.Builder confirmAlert = new AlertDialog.Builder(context);
                                 confirmAlert.setTitle(R.string.UPDATE_MESSAGE_TITLE);
                                 confirmAlert.setMessage(R.string.UPDATE_MESSAGE);

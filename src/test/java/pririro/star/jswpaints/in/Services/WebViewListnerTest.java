@@ -106,9 +106,10 @@ public class WebViewListnerTest {
     }
 
     @Test
-    public void pageVersionOtherThanOursAsksForAnUpdateThatOpensTheStore() {
+    public void pageVersionNewerThanOursAsksForAnUpdateThatOpensTheStore() {
         assertNull(pageVersion("\"2.6\""));
         assertNull(pageVersion("null"));
+        assertNull("page older than the app", pageVersion("\"2.5\""));
 
         AlertDialog dialog = pageVersion("\"2.7\"");
         assertFalse(shadowOf(dialog).isCancelable());
@@ -127,7 +128,7 @@ public class WebViewListnerTest {
         app1.checkVersion("2.6");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        app1.checkVersion("2.5");
+        app1.checkVersion("2.7");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
