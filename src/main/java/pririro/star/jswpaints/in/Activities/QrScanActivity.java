@@ -4,18 +4,17 @@ import pririro.star.jswpaints.in.R;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.Image;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Size;
-import android.view.Display;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
@@ -38,7 +37,6 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
 public class QrScanActivity extends AppCompatActivity {
     String type;
@@ -87,28 +85,26 @@ public class QrScanActivity extends AppCompatActivity {
         }
 
     }
-    private final int getScreenAspectRatio() {
+    private int getScreenAspectRatio() {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager manager = getWindowManager();
-        Display display = manager.getDefaultDisplay();
-        display.getRealMetrics(metrics);
+        getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         Log.e(TAG, String.valueOf(metrics));
         return aspectRatio(metrics.widthPixels, metrics.heightPixels);
     }
 
-    private final int aspectRatio(int width, int height) {
+    private int aspectRatio(int width, int height) {
         double previewRatioRoundOff = (double) Math.max(width, height) / Math.min(width, height) - 1.0D;
         if (Math.abs(previewRatioRoundOff) <= Math.abs(previewRatioRoundOff)) {
             Log.e(TAG, String.valueOf(0));
             Log.e(TAG, String.valueOf(1));
-            return 0;
+            return AspectRatio.RATIO_4_3;
         }
         Log.e(TAG, String.valueOf(0));
         Log.e(TAG, String.valueOf(1));
-        return 1;
+        return AspectRatio.RATIO_16_9;
     }
 
-    private final void bindCameraUseCases() {
+    private void bindCameraUseCases() {
         Log.e("bind", "bindCamerausecases");
         if (this.cameraProvider != null) {
             this.checkBindP =false ;
@@ -118,19 +114,14 @@ public class QrScanActivity extends AppCompatActivity {
     }
     private void bindPreviewUseCase() {
 
-        ProcessCameraProvider provider = this.cameraProvider;
-
-        if (provider == null) {
+        if (this.cameraProvider == null) {
             return;
         }
-        Preview currentPreview = this.previewUseCase;
-        if (currentPreview != null) {
-            provider.unbind(currentPreview);
+        if (this.previewUseCase != null) {
+            cameraProvider.unbind(this.previewUseCase);
         }
 
-        Preview.Builder previewBuilder =new Preview.Builder();
-
-        this.previewUseCase =previewBuilder.build() ;
+        this.previewUseCase = new Preview.Builder().build();
 
 
 
@@ -146,21 +137,13 @@ public class QrScanActivity extends AppCompatActivity {
         if (this.previewUseCase !=null){
             cameraProvider.unbind(this.previewUseCase);
         }
-        Preview.Builder previewBuilder = (new Preview.Builder());
-
-        this.previewUseCase = previewBuilder.build();
+        this.previewUseCase = new Preview.Builder().build();
 
         previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        ImageAnalysis.Builder analysisBuilder = (new ImageAnalysis.Builder()).setTargetResolution(new Size(720, 1280));
+        this.analysisUseCase = new ImageAnalysis.Builder().setTargetResolution(new Size(720, 1280)).build();
 
-        this.analysisUseCase = analysisBuilder.build();
-
-        ImageAnalysis analysis = this.analysisUseCase;
-
-        Executor mainExecutor = ContextCompat.getMainExecutor(this);
-
-        analysis.setAnalyzer(mainExecutor, new ImageAnalysis.Analyzer(){
+        analysisUseCase.setAnalyzer(ContextCompat.getMainExecutor(this), new ImageAnalysis.Analyzer(){
 
             @Override
             public void analyze(@NonNull ImageProxy imageProxy) {
@@ -173,7 +156,7 @@ public class QrScanActivity extends AppCompatActivity {
 
     }
 
-    private final void processImageProxy(ImageProxy imageProxy) {
+    private void processImageProxy(ImageProxy imageProxy) {
 
 
         BarcodeScanner barcodeScanner= BarcodeScanning.getClient();
@@ -217,17 +200,13 @@ public class QrScanActivity extends AppCompatActivity {
                 });
     }
 
-    private final boolean isCameraPermissionGranted() {
-        Context context = this.getBaseContext();
-
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-
-        return result == 0;
+    private boolean isCameraPermissionGranted() {
+        return ContextCompat.checkSelfPermission(this.getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
             if (this.isCameraPermissionGranted()) {
                 Log.e( TAG,"premsission is granted.....");
                 setUpCamera();
@@ -241,7 +220,7 @@ public class QrScanActivity extends AppCompatActivity {
 
 
     private void setUpCamera() {
-        this.cameraSelector = (new CameraSelector.Builder()).requireLensFacing(this.lensFacing).build();
+        this.cameraSelector = new CameraSelector.Builder().requireLensFacing(this.lensFacing).build();
 
         ViewModelProvider viewModelProvider = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(this.getApplication()));
         viewModelProvider.get(CameraXViewModel.class).getProcessCameraProvider().observe(this, camera_provider-> {
