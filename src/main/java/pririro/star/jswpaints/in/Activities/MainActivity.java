@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webView=(WebView)findViewById(R.id.webView);
-        loadingView=(WebView)findViewById(R.id.loadingView);
+        webView=findViewById(R.id.webView);
+        loadingView=findViewById(R.id.loadingView);
 
         String SERVER_URL="";
         if (getIntent().hasExtra("SERVER_URL")){

@@ -17,7 +17,7 @@ public class NoConnectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.no_connection);
 
-        WebView no=(WebView)findViewById(R.id.noInternet);
+        WebView no=findViewById(R.id.noInternet);
         no.loadUrl("file:///android_asset/no_Internet.html");
 
         String SERVER_URL="";
@@ -28,7 +28,7 @@ public class NoConnectionActivity extends AppCompatActivity {
             SERVER_URL=getString(R.string.SERVER_URL);
         }
 
-        Button retry=(Button)findViewById(R.id.retry);
+        Button retry=findViewById(R.id.retry);
         final String finalSERVER_URL = SERVER_URL;
         retry.setOnClickListener(new View.OnClickListener() {
             @Override

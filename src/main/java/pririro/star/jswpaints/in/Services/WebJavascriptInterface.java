@@ -30,7 +30,7 @@ public class WebJavascriptInterface {
 
         boolean continew=true;
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
         }
         else {
@@ -64,7 +64,7 @@ public class WebJavascriptInterface {
 
         boolean continew=true;
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
         }
         else{
@@ -185,11 +185,11 @@ public class WebJavascriptInterface {
 
                 char ch = chars[i];
                 if(Character.isLetter(ch)){
-                    int alphaIndex=(int)ch-(int)'a';
+                    int alphaIndex=ch-'a';
                     alphaIndex++; //position of alphabet from a(1)
 
                     if (alphaIndex<10){
-                        f_str=f_str+String.valueOf("0"+alphaIndex);
+                        f_str=f_str+"0"+alphaIndex;
                     }
                     else {
                         f_str=f_str+String.valueOf(alphaIndex);
@@ -213,10 +213,10 @@ public class WebJavascriptInterface {
 
                 char ch = chars1[i];
                 if(Character.isLetter(ch)){
-                    int alphaIndex=(int)ch-(int)'a';
+                    int alphaIndex=ch-'a';
                     alphaIndex++; //position of alphabet from a(1)
                     if (alphaIndex<10){
-                        s_str=s_str+String.valueOf("0"+alphaIndex);
+                        s_str=s_str+"0"+alphaIndex;
                     }
                     else {
                         s_str=s_str+String.valueOf(alphaIndex);

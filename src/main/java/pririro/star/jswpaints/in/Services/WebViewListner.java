@@ -47,14 +47,14 @@ public class WebViewListner extends WebViewClient {
     }
     @Override
     public void onPageCommitVisible(WebView view, String url) {
-        this.webView.setVisibility(view.VISIBLE);
+        this.webView.setVisibility(View.VISIBLE);
         this.loadingView.setVisibility(View.GONE);
         Utils.animateLeft(context,view);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        this.webView.setVisibility(view.VISIBLE);
+        this.webView.setVisibility(View.VISIBLE);
         this.loadingView.setVisibility(View.GONE);
         String[] loginPage=context.getString(R.string.Login_Page).toLowerCase().split(",");
         String[] scanPage=context.getString(R.string.SCAN_PAGE).toLowerCase().split(",");
@@ -226,7 +226,7 @@ public class WebViewListner extends WebViewClient {
                 int uChar = sChar.charAt(j);
                 if(Character.isLetter((char) uChar)){
                     int chNo=(uChar-97)+1;
-                    sCodes+=(chNo<10) ? String.valueOf("0"+chNo) : String.valueOf(chNo);
+                    sCodes+=(chNo<10) ? "0"+chNo : String.valueOf(chNo);
                 }else
                 sCodes+=String.valueOf((char)uChar);
             }
@@ -240,7 +240,7 @@ public class WebViewListner extends WebViewClient {
                 int un = sChar.charAt(n);
                 if(Character.isLetter((char)un)){
                     int chNo=(un-97)+1;
-                    sCodes1+=(chNo<10) ? String.valueOf("0"+chNo) : String.valueOf(chNo);
+                    sCodes1+=(chNo<10) ? "0"+chNo : String.valueOf(chNo);
                 }else
                     sCodes1+=String.valueOf((char)un);
             }

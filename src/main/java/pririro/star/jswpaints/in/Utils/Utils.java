@@ -193,7 +193,7 @@ public class Utils {
                 int uChar = sChar.charAt(j);
                 if(Character.isLetter((char) uChar)){
                     int chNo=(uChar-97)+1;
-                    sCodes+=(chNo<10) ? String.valueOf("0"+chNo) : String.valueOf(chNo);
+                    sCodes+=(chNo<10) ? "0"+chNo : String.valueOf(chNo);
                 }else
                     sCodes+=String.valueOf((char)uChar);
             }
@@ -207,7 +207,7 @@ public class Utils {
                 int un = sChar.charAt(n);
                 if(Character.isLetter((char)un)){
                     int chNo=(un-97)+1;
-                    sCodes1+=(chNo<10) ? String.valueOf("0"+chNo) : String.valueOf(chNo);
+                    sCodes1+=(chNo<10) ? "0"+chNo : String.valueOf(chNo);
                 }else
                     sCodes1+=String.valueOf((char)un);
             }
