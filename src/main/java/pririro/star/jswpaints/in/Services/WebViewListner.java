@@ -100,10 +100,10 @@ public class WebViewListner extends WebViewClient {
         //start login
         if(Utils.checkUrl(loginPage,url.toLowerCase())) {
             int length=0;
-            Map<String,?> allViews=Utils.getCredentials(context);
-            if(allViews.size()>0){
-                itemList=new String[allViews.size()];
-                for (String s:allViews.keySet())
+            Map<String,?> savedCredentials=Utils.getCredentials(context);
+            if(savedCredentials.size()>0){
+                itemList=new String[savedCredentials.size()];
+                for (String s:savedCredentials.keySet())
                     itemList[length++]=s;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Select Account");

@@ -56,8 +56,8 @@ public class Utils {
     }
     public static void removeAllCredentials(Context context){
         SharedPreferences sharedPreferences=context.getSharedPreferences("credentials",Context.MODE_PRIVATE);
-        Map<String,?> allViews=sharedPreferences.getAll();
-        for(String item:allViews.keySet()){
+        Map<String,?> savedCredentials=sharedPreferences.getAll();
+        for(String item:savedCredentials.keySet()){
             sharedPreferences.edit().remove(item).commit();
 
         }
